@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -62,12 +63,12 @@ public class BraciProService extends Service {
 	private void registerNotificationIcon() {
 		// Keeps startForeground from repeating. Every stopForeground call clears the flag.
 		if (!m_bNotiBackground) {
-			Notification notification = new Notification(R.drawable.ic_launcher, "Detecting Sound",
-					System.currentTimeMillis());
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					new Intent(this, HomeActivity.class), 0x08000000);
-			notification.setLatestEventInfo(this, getString(R.string.notification_title),
-					getString(R.string.notification_text), contentIntent);
+			Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+					.setTicker("Detecting Sound").setWhen(System.currentTimeMillis())
+					.setContentTitle(getString(R.string.notification_title))
+					.setContentText(getString(R.string.notification_text)).setContentIntent(contentIntent).build();
 
 
 			startForeground(33333, notification);
@@ -247,7 +248,8 @@ public class BraciProService extends Service {
 
 	private void notifyAlarm(Signal p_signal) {
 
-		Notification noti = new Notification(R.drawable.ic_launcher, "Sound Detected!", System.currentTimeMillis());
+		Notification noti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker("Sound Detected!")
+				.setWhen(System.currentTimeMillis()).setContentTitle("[Baby Monitor]").setContentText("Baby Crying detected").build();
 
 		// Default sound is set only for deviceRole 2.
 		if (GlobalValues.deviceRole == 2) {
@@ -255,7 +257,7 @@ public class BraciProService extends Service {
 		}
 
 		noti.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
-		getCommentWithSignal(p_signal);
+		getCommentWithSignal(this, p_signal);
 
 		Intent intent;
 		intent = new Intent(this, _SplashActivity.class);
@@ -263,12 +265,12 @@ public class BraciProService extends Service {
 		if (intent != null) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingI = PendingIntent.getActivity(this, 0, intent, 0);
-			noti.setLatestEventInfo(this, "[Baby Monitor]", "Baby Crying detected", pendingI);
+			noti.contentIntent = pendingI;
 			notiManager.notify(MyNoti, noti);
 		}
 	}
 
-	private String getCommentWithSignal(Signal p_signal) {
+	public static String getCommentWithSignal(Context ctx, Signal p_signal) {
 		String strContent = "Special sound is heard.";
 		// Indexed by the signal's integer value
 		int nStrIds[] = { R.string.sound_detect_fire, R.string.sound_detect_doorbell, R.string.babycrying_detected_title, R.string.sound_detect_phonering,
@@ -282,7 +284,7 @@ public class BraciProService extends Service {
 		// nStrIds must stay in ConvSignalToInt order. Negative values keep the default text, and
 		// values of 23 or more would run past the 23 entries.
 		if (nSignal >= 0) {
-			strContent = getString(nStrIds[nSignal]);
+			strContent = ctx.getString(nStrIds[nSignal]);
 		}
 		return strContent;
 	}
