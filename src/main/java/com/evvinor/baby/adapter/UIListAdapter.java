@@ -14,7 +14,8 @@ import com.evvinor.info.UIListItemInfo;
 import java.util.List;
 
 /**
- * Rows with icon, title and description (checked shows as activated); a tap on a row calls Callback.onItemClick.
+ * Rows with icon, title and description (checked shows as activated); a tap on a row calls
+ * Callback.onItemClick.
  */
 public class UIListAdapter extends ArrayAdapter<UIListItemInfo> {
 
