@@ -137,6 +137,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		// process.
 		if (phoneDb.isFirstHomeScreen()) {
 			GlobalValues._firstRun = false;
+			m_ivTutorial.setVisibility(View.GONE);
 		}
 
 		GlobalValues._bExistHomeActivity = true;
