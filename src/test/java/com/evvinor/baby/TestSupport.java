@@ -2,8 +2,10 @@ package com.evvinor.baby;
 
 import com.android.vending.billing.util.IabHelper;
 import com.evvinor.baby.engine.SoundEngine;
+import com.uc.prjcmn.LicensingMgr;
 import com.uc.prjcmn.PRJFUNC;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,6 +25,7 @@ public class TestSupport {
 		server = ParseServerStandIn.start(ParseServerStandIn.DEFAULT_PORT);
 		server.reset();
 		IabHelper.setOwnedSkuForTest(null);
+		LicensingMgr.init(RuntimeEnvironment.getApplication());
 		ShadowAudioRecord.clearSource();
 		if (GlobalValues._soundEngine != null)
 			GlobalValues._soundEngine.Terminate();
