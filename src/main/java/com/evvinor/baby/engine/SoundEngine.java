@@ -171,7 +171,6 @@ public class SoundEngine {
 			findPeaks();
 			detect();
 		}
-		GlobalValues._frameCnt++;
 		if (GlobalValues._equalizerView != null)
 			GlobalValues._equalizerView.postInvalidate();
 		if (GlobalValues._fftView != null)
