@@ -51,29 +51,10 @@ public class ParseServerStandIn
 		m_server.start();
 	}
 
-	public void stop()
-	{
-		synchronized (ParseServerStandIn.class)
-		{
-			m_server.stop(0);
-			if (s_running == this)
-				s_running = null;
-		}
-	}
-
 	/** Received pushes, one {channel, alert} per channel, oldest first (a copy). */
 	public synchronized List<String[]> getPushes()
 	{
 		return new ArrayList<String[]>(m_pushes);
-	}
-
-	/** Channels of the installation with this objectId or installationId; null if unknown. */
-	public synchronized List<String> getChannels(String id)
-	{
-		for (JSONObject inst : m_installations.values())
-			if (id.equals(inst.optString("objectId")) || id.equals(inst.optString("installationId")))
-				return toList(inst.optJSONArray("channels"));
-		return null;
 	}
 
 	/** True if any installation is subscribed to the channel. */
@@ -130,7 +111,8 @@ public class ParseServerStandIn
 				else
 				{
 					System.out.println("ParseServerStandIn: unhandled " + method + " /parse/" + path + " " + text);
-					out = new JSONObject();
+					code = 404;
+					out = new JSONObject().put("code", 108).put("error", "unknown route: " + method + " /parse/" + path);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.evvinor.baby;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.parse.Parse;
 import com.uc.prjcmn.LicensingMgr;
@@ -19,8 +20,9 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// The splash moves the app folder to external storage when it is mounted.
-		PRJFUNC.APP_PATH = getFilesDir().getPath() + "/";
+		// The same app folder as the splash picks, whichever screen or service starts the process.
+		PRJFUNC.APP_PATH = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				? Environment.getExternalStorageDirectory() + "/BabyCrying/" : getFilesDir().getPath() + "/";
 		m_phoneDb = new SharedPreferencesMgr(this);
 		GlobalValues._firstRun = !m_phoneDb.isFirstHomeScreen();
 

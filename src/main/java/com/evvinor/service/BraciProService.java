@@ -248,8 +248,9 @@ public class BraciProService extends Service {
 
 	private void notifyAlarm(Signal p_signal) {
 
-		Notification noti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker("Sound Detected!")
-				.setWhen(System.currentTimeMillis()).setContentTitle("[Baby Monitor]").setContentText("Baby Crying detected").build();
+		Notification noti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker("Sound Detected!").setWhen(System.currentTimeMillis())
+				.setContentTitle("[Baby Monitor]").setContentText("Baby Crying detected").build();
 
 		// Default sound is set only for deviceRole 2.
 		if (GlobalValues.deviceRole == 2) {

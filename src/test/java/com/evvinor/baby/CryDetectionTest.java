@@ -167,12 +167,14 @@ public class CryDetectionTest {
 		HomeActivity home = home();
 		((AbstractWheel) home.findViewById(R.id.wh_num_snores)).setCurrentItem(2, false);
 		AbstractWheel sens = home.findViewById(R.id.wh_sensitivity);
-		assertEquals(6, GlobalValues._matchingData.size());
+		assertEquals(18, GlobalValues._matchingData.size());
 		assertTrue(GlobalValues._matchingData.stream().anyMatch(d -> Arrays.equals(d.m_freqs, CRY)));
 		// repeats: the snore wheel's 4 bursts alert, fewer do not; the count starts again
 		assertEquals(0, play(.1f, 3, .5, .5, CRY));
 		assertEquals(1, play(.1f, 4, .5, .5, CRY));
 		assertEquals(2, play(.1f, 8, .5, .5, CRY));
+		// any crying pitch: 520 Hz lies between two templates
+		assertEquals(1, play(.1f, 4, .5, .5, 520, 1040, 1560, 2080));
 		// bursts: gaps too short merge them, blips too short, or spaced beyond ~10 s
 		assertEquals(1, play(.1f, 4, .5, 8, CRY));
 		assertEquals(0, play(.1f, 4, .5, 11, CRY));
@@ -187,6 +189,9 @@ public class CryDetectionTest {
 		assertEquals(1, play(.04f, 4, .5, .5, CRY));
 		sens.setCurrentItem(4, false);
 		assertEquals(0, play(.04f, 4, .5, .5, CRY));
+		assertEquals(1, play(.2f, 4, .5, .5, CRY));
+		// an engine with no templates loaded loads them
+		GlobalValues._matchingData = null;
 		assertEquals(1, play(.2f, 4, .5, .5, CRY));
 		// the templates drive the match
 		GlobalValues._matchingData = new ArrayList<>();

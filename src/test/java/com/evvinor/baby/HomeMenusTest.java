@@ -115,7 +115,7 @@ public class HomeMenusTest {
 		Intent i = click(R.id.frm_pebble);
 		assertFalse(i.getBooleanExtra(PebbleActivity.PARAM_DIRECT_TEST, true));
 		PebbleActivity p = Robolectric.buildActivity(PebbleActivity.class, i).setup().get();
-		assertEquals(a.getString(R.string.scr_pebble_not_connected),
+		assertEquals(a.getString(R.string.pebble_notconnected),
 				((TextView) p.findViewById(R.id.tv_watch_state)).getText().toString());
 		assertEquals(0, pebbleSends());
 		p.findViewById(R.id.tv_send_test).performClick();

@@ -148,7 +148,10 @@ public class LaunchFlowTest {
 
 	@Test
 	public void dataVersionReleasesTemplatesOnce() throws Exception {
-		String all = "[350.0, 400.0, 450.0, 500.0, 550.0, 600.0]";
+		TreeSet<Float> every20 = new TreeSet<Float>();
+		for (float f = 310; f <= 650; f += 20)
+			every20.add(f);
+		String all = every20.toString();
 		splashTo(TermsActivity.class);
 		assertEquals(all, fundamentals());
 		assertEquals(2, db.getDbVersion());
@@ -162,7 +165,7 @@ public class LaunchFlowTest {
 		GlobalValues._matchingData = null;
 		splashTo(TermsActivity.class);
 		assertTrue(stale.exists());
-		assertEquals(6, GlobalValues._matchingData.size());
+		assertEquals(18, GlobalValues._matchingData.size());
 		assertTrue(fundamentals().contains("1000.0"));
 		ctx.getSharedPreferences("BabyMonitor", 0).edit().putInt("db_version", 1).commit();
 		splashTo(TermsActivity.class);

@@ -86,6 +86,9 @@ public class SoundEngine {
 		SharedPreferencesMgr phoneDb = new SharedPreferencesMgr(ctx);
 		m_nSensitivity = phoneDb.loadSensitivity(m_nSensitivity);
 		m_nMinRepeats = phoneDb.loadNumSnores(m_nMinRepeats);
+		// The service may restore detection in a process where no screen loaded the templates.
+		if (GlobalValues._matchingData == null)
+			PRJFUNC.initDetectData(ctx);
 		fft.window(FFT.HANN);
 		m_nCalibFramesTotal = p_bCalibrate ? CALIBRATION_SECONDS * FRAMES_PER_SECOND : 0;
 		m_nCalibFrames = m_nCalibFramesTotal;

@@ -29,7 +29,7 @@ public class HelpAboutUsActivity extends Activity implements View.OnClickListene
 	}
 
 	private void updateLCD() {
-		((TextView) findViewById(R.id.tv_screen_title)).setText(R.string.scr_about_title);
+		((TextView) findViewById(R.id.tv_screen_title)).setText(R.string.help_aboutus);
 		findViewById(R.id.tv_back).setOnClickListener(this);
 
 		// versionName from the manifest; empty when it has none

@@ -37,11 +37,10 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updateLCD() {
-		((TextView) findViewById(R.id.tv_screen_title)).setText(R.string.scr_history_title);
+		((TextView) findViewById(R.id.tv_screen_title)).setText(R.string.menu_history);
 		findViewById(R.id.tv_back).setOnClickListener(this);
 
 		m_listview = (ListView) findViewById(R.id.listview);
-		m_listview.setEmptyView(findViewById(R.id.tv_empty));
 
 		// getAll() is oldest first; the list shows newest first
 		List<Long> times = HistoryStorage.getAll();

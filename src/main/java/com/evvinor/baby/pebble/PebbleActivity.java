@@ -45,7 +45,7 @@ public class PebbleActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updateLCD() {
-		((TextView) findViewById(R.id.tv_screen_title)).setText(R.string.scr_pebble_title);
+		((TextView) findViewById(R.id.tv_screen_title)).setText(R.string.pebble_watch);
 		findViewById(R.id.tv_back).setOnClickListener(this);
 		findViewById(R.id.tv_send_test).setOnClickListener(this);
 		m_tvState = (TextView) findViewById(R.id.tv_watch_state);
@@ -53,8 +53,8 @@ public class PebbleActivity extends Activity implements View.OnClickListener {
 
 	private void updateState() {
 		PRJFUNC.testPebbleConnected(this);
-		m_tvState.setText(GlobalValues.m_bPebbleWatch ? R.string.scr_pebble_connected
-				: R.string.scr_pebble_not_connected);
+		m_tvState.setText(GlobalValues.m_bPebbleWatch ? R.string.pebble_connected
+				: R.string.pebble_notconnected);
 	}
 
 	private void onSendTest() {

@@ -51,7 +51,7 @@ public class AdvancedSettingsActivity extends FragmentActivity implements View.O
 
 	private void updateLCD() {
 		m_tvTitle = (TextView) findViewById(R.id.tv_screen_title);
-		m_tvTitle.setText(R.string.scr_settings_title);
+		m_tvTitle.setText(R.string.menu_advanced_settings);
 		findViewById(R.id.tv_back).setOnClickListener(this);
 
 		m_settingsFragment = new SettingsFragment();
@@ -107,9 +107,9 @@ public class AdvancedSettingsActivity extends FragmentActivity implements View.O
 			UIListAdapter adapter = new UIListAdapter(getActivity(),
 					R.layout.list_item_title_and_desc, new ArrayList<UIListItemInfo>());
 			adapter.setCallback(this);
-			adapter.add(new UIListItemInfo(R.drawable.ic_launcher, getString(R.string.scr_settings_baby_photo),
+			adapter.add(new UIListItemInfo(R.drawable.ic_launcher, getString(R.string.baby_photo_title),
 					getString(R.string.scr_settings_baby_photo_desc), false));
-			adapter.add(new UIListItemInfo(R.drawable.ic_device_role_baby, getString(R.string.scr_settings_device_role),
+			adapter.add(new UIListItemInfo(R.drawable.ic_device_role_baby, getString(R.string.menu_device_role),
 					getString(R.string.scr_settings_device_role_desc), false));
 			listview.setAdapter(adapter);
 			return v;
