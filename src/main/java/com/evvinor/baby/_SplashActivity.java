@@ -36,6 +36,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
 	public boolean m_bResume;
 	SharedPreferencesMgr m_pPhoneDb;
 	private Context mContext;
+	private final Handler m_handler = new Handler();
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
         if (!m_bResume) {
 	        // Setup runs on the main thread one second after onCreate, so the splash layout is
 	        // shown before the work starts.
-	        new Handler().postDelayed(new Runnable() {
+	        m_handler.postDelayed(new Runnable() {
 				public void run() {
 					// Any stored data version other than 2 wipes the data root and extracts it
 					// again. setCurDbVersion records the update so later launches skip this.
@@ -114,6 +115,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
     	super.onDestroy();
     }
     private void releaseValues() {
+    	m_handler.removeCallbacksAndMessages(null);
     }
     private boolean createFolder() {
     	boolean bRet = true;

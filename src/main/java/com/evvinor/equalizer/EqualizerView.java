@@ -88,12 +88,13 @@ public class EqualizerView extends View {
     }
 
     /**
-     * Makes the next onDraw re-read the view size and recompute graphRect, detectRect, drawScaleH
-     * and drawBaseLine.
+     * Makes the next onDraw re-read the view size and recompute graphRect, detectRect, drawScaleH,
+     * drawBaseLine and the bar step width.
      */
     public void onCreate() {
     	displayWidth = 0;
     	displayHeight = 0;
+    	fDrawStepW = 0;
     }
 
 	public void setDrawable(boolean p_bDrawable) {

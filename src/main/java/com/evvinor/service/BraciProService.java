@@ -50,7 +50,7 @@ public class BraciProService extends Service {
 		notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// The first running() tick comes 10 s after creation. running() then reschedules itself
-		// every 10 s.
+		// every 10 s until the service is destroyed.
 		Handler people_Handler = new Handler();
 		people_Handler.postDelayed(new Runnable() {
 			@Override
@@ -250,7 +250,7 @@ public class BraciProService extends Service {
 
 		Notification noti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 				.setTicker("Sound Detected!").setWhen(System.currentTimeMillis())
-				.setContentTitle("[Baby Monitor]").setContentText("Baby Crying detected").build();
+				.setContentTitle("[Baby Monitor]").setContentText(getCommentWithSignal(this, p_signal)).build();
 
 		// Default sound is set only for deviceRole 2.
 		if (GlobalValues.deviceRole == 2) {
@@ -258,7 +258,6 @@ public class BraciProService extends Service {
 		}
 
 		noti.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
-		getCommentWithSignal(this, p_signal);
 
 		Intent intent;
 		intent = new Intent(this, _SplashActivity.class);
@@ -293,6 +292,8 @@ public class BraciProService extends Service {
 	int times = 0;
 
 	void running() {
+		if (GlobalValues._myService != this)
+			return;
 		times++;
 		if (times >= 60) {
 			times = 0;

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CryDetectionTest {
@@ -155,7 +156,7 @@ public class CryDetectionTest {
 		idle();
 		assertEquals(1, SoundEngine.DETECTED_CNT);
 		assertArrayEquals(new String[] {PRJFUNC.convertEmailToChannelStr(MAIL), "Baby is crying!"}, TestSupport.server.getPushes().get(0));
-		assertEquals("Baby Crying detected", alarm().extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Baby is crying!", alarm().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(1, HistoryStorage.getAll().size());
 		home.findViewById(R.id.frm_history).performClick();
 		HistoryActivity hist = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -253,6 +254,10 @@ public class CryDetectionTest {
 		idle();
 		assertNotNull(shadowOf(svc).getNextStartedActivity());
 		assertEquals(1, HistoryStorage.getAll().size());
+		db.saveDetectionMode(true);
+		svc.onDestroy();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertNull(GlobalValues._soundEngine);
 	}
 
 	@Test

@@ -216,6 +216,9 @@ public class HomeMenusTest {
 		Activity p = Robolectric.buildActivity(PhotoSliderActivity.class, i).setup().get();
 		p.findViewById(R.id.iv_btn_signin).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		p = Robolectric.buildActivity(PhotoSliderActivity.class, i.putExtra(PhotoSliderActivity.EXTRA_BUTTON2, R.string.start_btn)).setup().get();
+		p.findViewById(R.id.iv_btn_signup).performClick();
+		assertEquals(DeviceRoleActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 
 		i = click(R.id.iv_touch_feedback);
 		assertEquals(Intent.ACTION_CHOOSER, i.getAction());

@@ -102,7 +102,7 @@ public final class PhotoFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * The sign-in target depends on its label: start_btn leads to DeviceRoleActivity, and any
-	 * other label leads to HomeActivity.
+	 * other label leads to HomeActivity. The sign-up button leads to DeviceRoleActivity.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -113,6 +113,9 @@ public final class PhotoFragment extends Fragment implements View.OnClickListene
 			   goToDeviceRole();
 			else
 				goToHomeActivity();
+			break;
+		case R.id.iv_btn_signup:
+			goToDeviceRole();
 			break;
 		}
 	}
