@@ -63,7 +63,7 @@ public class GlobalValues {
 	public static final int COMMAND_DISABLE_DETECT = 20034;
 	public static final int COMMAND_PUSH_NOTIFICATION = 20036;
 	public static final int COMMAND_REMOVE_NOTIFY = 20035;
-	public static final int COMMAND_OPEN_ACITIVITY = 20032;
+	public static final int COMMAND_OPEN_ACTIVITY = 20032;
 	public static final int COMMAND_SEND_PEBBLE = 20037;
 	public static final int COMMAND_SYSTEM_EXIT = 20038;
 	

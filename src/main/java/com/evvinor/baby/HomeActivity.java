@@ -438,20 +438,19 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Role 1 shows the buttons and bars, and role 2 shows the parent frame. Any other value hides
-	 * all three.
+	 * The baby role shows the buttons and bars, and the parent role shows the parent frame. Any
+	 * other value hides all three.
 	 */
 	private void updateDeviceRole() {
-		// device role: 1 = baby, 2 = parent
-		int baby = (GlobalValues.deviceRole == 1) ? View.VISIBLE : View.GONE;
-		int parent = (GlobalValues.deviceRole == 2) ? View.VISIBLE : View.GONE;
+		int baby = (GlobalValues.deviceRole == GlobalValues.DEVICE_ROLE_BABY) ? View.VISIBLE : View.GONE;
+		int parent = (GlobalValues.deviceRole == GlobalValues.DEVICE_ROLE_PARENT) ? View.VISIBLE : View.GONE;
 		findViewById(R.id.frm_buttons).setVisibility(baby);
 		findViewById(R.id.frm_parent_mode).setVisibility(parent);
 		findViewById(R.id.frm_bars).setVisibility(baby);
 		
 		// Detection is still on while this device is a parent, so toggling once turns it off and
 		// tells the service.
-		if (GlobalValues.m_bDetect && GlobalValues.deviceRole == 2) {
+		if (GlobalValues.m_bDetect && GlobalValues.deviceRole == GlobalValues.DEVICE_ROLE_PARENT) {
 			onDetectionModeTouched();
 		}
 
@@ -672,7 +671,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		pPhoneDb.saveDetectionMode(false);
 		if (GlobalValues._myService != null && GlobalValues._myService.m_handler != null) {
 			GlobalValues._myService.m_handler
-					.sendEmptyMessage(20038);
+					.sendEmptyMessage(GlobalValues.COMMAND_SYSTEM_EXIT);
 		} else {
 			System.exit(0);
 		}
@@ -699,7 +698,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		SharedPreferencesMgr pPhoneDb = ((MainApplication) getApplication()).getSharedPreferencesMgrPoint();
 		pPhoneDb.saveDetectionMode(GlobalValues.m_bDetect);
 		if (GlobalValues._myService != null && GlobalValues._myService.m_handler != null) {
-			GlobalValues._myService.m_handler.sendEmptyMessage(20034);
+			GlobalValues._myService.m_handler.sendEmptyMessage(GlobalValues.COMMAND_DISABLE_DETECT);
 		}
 
 		// Empty strings, not null, are saved. onCreate treats empty the same as null and reloads
@@ -818,9 +817,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		pPhoneDb.saveDetectionMode(GlobalValues.m_bDetect);
 		if (GlobalValues._myService != null && GlobalValues._myService.m_handler != null) {
 			if (GlobalValues.m_bDetect) {
-				GlobalValues._myService.m_handler.sendEmptyMessage(20033);
+				GlobalValues._myService.m_handler.sendEmptyMessage(GlobalValues.COMMAND_ENABLE_DETECT);
 			} else {
-				GlobalValues._myService.m_handler.sendEmptyMessage(20034);
+				GlobalValues._myService.m_handler.sendEmptyMessage(GlobalValues.COMMAND_DISABLE_DETECT);
 			}
 		}
 		m_equalizerView.invalidate();

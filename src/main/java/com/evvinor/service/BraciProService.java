@@ -138,22 +138,23 @@ public class BraciProService extends Service {
 			// running() reads this saved mode to restore detection later.
 			pPhoneDb.saveDetectionMode(GlobalValues.m_bDetect);
 
-			// The foreground notification is updated through m_handler (20033 start, 20034 stop)
+			// The foreground notification is updated through m_handler (enable or disable detect)
 			// rather than directly.
-			m_handler.sendEmptyMessage(toStart ? 20033 : 20034);
+			m_handler.sendEmptyMessage(toStart ? GlobalValues.COMMAND_ENABLE_DETECT : GlobalValues.COMMAND_DISABLE_DETECT);
 		}
 	}
 
 	/**
-	 * Codes: 20032 and 20037 carry a Signal, 20036 carries an Integer converted with
-	 * ConvIntToSignal. 20035 cancels only the MyNoti alarm, not the foreground notification (id
-	 * 33333). 20038 leaves the foreground state before ending the process.
+	 * Codes: COMMAND_OPEN_ACTIVITY and COMMAND_SEND_PEBBLE carry a Signal,
+	 * COMMAND_PUSH_NOTIFICATION carries an Integer converted with ConvIntToSignal.
+	 * COMMAND_REMOVE_NOTIFY cancels only the MyNoti alarm, not the foreground notification (id
+	 * 33333). COMMAND_SYSTEM_EXIT leaves the foreground state before ending the process.
 	 */
 	public Handler m_handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 20032: {
+				case GlobalValues.COMMAND_OPEN_ACTIVITY: {
 					if (!GlobalValues._bEnabledActivity)
 						createActivity((Signal) msg.obj);
 					if ( GlobalValues.m_bNotifyAndroidWear ){
@@ -162,7 +163,7 @@ public class BraciProService extends Service {
 				}
 				break;
 
-				case 20034: {
+				case GlobalValues.COMMAND_DISABLE_DETECT: {
 					if (m_bNotiBackground) {
 						stopForeground(true);
 						m_bNotiBackground = false;
@@ -170,19 +171,19 @@ public class BraciProService extends Service {
 				}
 				break;
 
-				case 20033: {
+				case GlobalValues.COMMAND_ENABLE_DETECT: {
 					if (GlobalValues._soundEngine != null && GlobalValues.m_bDetect) {
 						registerNotificationIcon();
 					}
 				}
 				break;
 
-				case 20035: {
+				case GlobalValues.COMMAND_REMOVE_NOTIFY: {
 					notiManager.cancel(MyNoti);
 				}
 				break;
 
-				case 20036: {
+				case GlobalValues.COMMAND_PUSH_NOTIFICATION: {
 					Signal p_signal = PRJFUNC.ConvIntToSignal((Integer) msg.obj);
 					if ( GlobalValues.m_bNotifyAndroidWear ) {
 						notifyAlarm(p_signal);
@@ -192,13 +193,13 @@ public class BraciProService extends Service {
 				}
 				break;
 
-				case 20037: {
+				case GlobalValues.COMMAND_SEND_PEBBLE: {
 					// send info to pebble
 					PRJFUNC.sendSignalToPebble(BraciProService.this, (Signal) msg.obj);
 				}
 				break;
 
-				case 20038: {
+				case GlobalValues.COMMAND_SYSTEM_EXIT: {
 					if (m_bNotiBackground) {
 						stopForeground(true);
 						m_bNotiBackground = false;
@@ -232,10 +233,10 @@ public class BraciProService extends Service {
 	}
 
 	private void createActivity(Signal p_signal) {
-		// A history entry is appended on every call, even when no activity is started, e.g. when
-		// deviceRole is 1.
+		// A history entry is appended on every call, even when no activity is started, e.g. on
+		// the baby's device.
 		HistoryStorage.appendSnore();
-		if (GlobalValues.m_bNotifyWindow && GlobalValues.deviceRole != 1) {
+		if (GlobalValues.m_bNotifyWindow && GlobalValues.deviceRole != GlobalValues.DEVICE_ROLE_BABY) {
 			Intent intent = new Intent(this, DoorbellDetectedActivity.class);
 			intent.putExtra("EXTRA_PARAM", PRJFUNC.ConvSignalToInt(p_signal));
 			if (intent != null) {
@@ -252,8 +253,8 @@ public class BraciProService extends Service {
 				.setTicker("Sound Detected!").setWhen(System.currentTimeMillis())
 				.setContentTitle("[Baby Monitor]").setContentText(getCommentWithSignal(this, p_signal)).build();
 
-		// Default sound is set only for deviceRole 2.
-		if (GlobalValues.deviceRole == 2) {
+		// Default sound is set only for the parent's device.
+		if (GlobalValues.deviceRole == GlobalValues.DEVICE_ROLE_PARENT) {
 			noti.defaults = Notification.DEFAULT_SOUND;
 		}
 

@@ -222,7 +222,7 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
 		// Sends a simulated crying alert through the service handler, so GlobalValues._myService
 		// must already be set.
 		Message msg = new Message();
-		msg.what = 20036; // simulated incoming alert
+		msg.what = GlobalValues.COMMAND_PUSH_NOTIFICATION; // simulated incoming alert
 		msg.obj = PRJFUNC.ConvSignalToInt(PRJFUNC.Signal.BABY_CRYING);		
 		
 		GlobalValues._myService.m_handler.sendMessage(msg);
