@@ -77,15 +77,15 @@ public interface PRJCONST
 	static final int  ADDRESS_TYPE_OFFICE =	1;
 
 
-	static  final  int DLG_TAKE_IMAGE = 0x3E9;
+	static  final  int DLG_TAKE_IMAGE = 1001;
 
 
 
-	static final  int    HMSG_CONFIRM = 0x64;
-	static final  int    HMSG_HTTPREQ_ERROR = 0x65;
-	static final  int    HMSG_NETWORK_DISCONNECT = 0x66;
-	static final  int    HMSG_THREAD_FAIL = 0x67;
-	static final  int    HMSG_THREAD_OK = 0x68;
+	static final  int    HMSG_CONFIRM = 100;
+	static final  int    HMSG_HTTPREQ_ERROR = 101;
+	static final  int    HMSG_NETWORK_DISCONNECT = 102;
+	static final  int    HMSG_THREAD_FAIL = 103;
+	static final  int    HMSG_THREAD_OK = 104;
 	
 	static final  String FONT_OpenSans		= "OpenSans-Light.ttf";
 	static final  String FONT_OpenSansBold	= "OpenSans-Bold.ttf";

@@ -28,6 +28,7 @@ import com.evvinor.baby.engine.DetectingData;
 import com.evvinor.baby.engine.SoundEngine;
 import com.evvinor.lib.LayoutLib;
 import com.evvinor.service.BraciProService;
+import com.uc.popup.DlgGetImageLoad;
 import com.uc.sqlite.SqlUtilities;
 
 import java.io.File;
@@ -225,17 +226,18 @@ public class PRJFUNC {
 	public static void doTakeCamera(Fragment p_fragment) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getCameraFile()));
-		p_fragment.startActivityForResult(intent, 252);
+		p_fragment.startActivityForResult(intent, DlgGetImageLoad.TAKE_CAMERA);
 	}
 
 	/**
-	 * Copies the picked (251) or photographed (252) image into the app folder and hands its path
-	 * to p_handler as p_nSuccessMsg; a failure sends message 103 with the error text.
+	 * Copies the picked (TAKE_GALLERY) or photographed (TAKE_CAMERA) image into the app folder and
+	 * hands its path to p_handler as p_nSuccessMsg; a failure sends HMSG_THREAD_FAIL with the error
+	 * text.
 	 */
 	public static boolean getImageFromPhone(Activity act, Intent data, Handler p_handler, int p_nRequest, int p_nSuccessMsg) {
 		File out = new File(APP_PATH, "baby_photo.jpg");
 		try {
-			InputStream is = (p_nRequest == 251) ? act.getContentResolver().openInputStream(data.getData())
+			InputStream is = (p_nRequest == DlgGetImageLoad.TAKE_GALLERY) ? act.getContentResolver().openInputStream(data.getData())
 					: new FileInputStream(getCameraFile());
 			OutputStream os = new FileOutputStream(out);
 			byte[] buf = new byte[4096];
@@ -245,7 +247,7 @@ public class PRJFUNC {
 			is.close();
 			os.close();
 		} catch (Exception e) {
-			p_handler.obtainMessage(103, "Could not load the image: " + e.getMessage()).sendToTarget();
+			p_handler.obtainMessage(PRJCONST.HMSG_THREAD_FAIL, "Could not load the image: " + e.getMessage()).sendToTarget();
 			return false;
 		}
 		p_handler.obtainMessage(p_nSuccessMsg, out.getPath()).sendToTarget();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.uc.popup.DlgGetImageLoad;
+import com.uc.prjcmn.PRJCONST;
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.SharedPreferencesMgr;
 import com.evvinor.baby.GlobalValues;
@@ -97,11 +98,11 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
     {
     	switch (requestCode) 
     	{
-    	// After the null-intent check, case 251 falls through into 252. The camera case runs
-    	// without that check.
-    	case 251: // picked from the gallery
+    	// After the null-intent check, the gallery case falls through into the camera case. The
+    	// camera case runs without that check.
+    	case DlgGetImageLoad.TAKE_GALLERY: // picked from the gallery
     		if((intent == null) || (intent.equals(null))) return;
-    	case 252: // taken with the camera
+    	case DlgGetImageLoad.TAKE_CAMERA: // taken with the camera
     	{
     		PRJFUNC.showProgress(mActivity, "Loading image....");
 			// Only one loader thread runs at a time, and a result that arrives during a load
@@ -121,20 +122,20 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
 			}    		
     		break;
     	}
-    	case 1001: // image source chosen in DlgGetImageLoad
+    	case PRJCONST.DLG_TAKE_IMAGE: // image source chosen in DlgGetImageLoad
     	{
     		if(resultCode == Activity.RESULT_OK)
     		{
-	    		// The chosen source reuses 251 and 252 as request codes, so its result lands in
-	    		// the cases above.
+	    		// The chosen source reuses TAKE_GALLERY and TAKE_CAMERA as request codes, so its
+	    		// result lands in the cases above.
 	    		int select_index = intent.getIntExtra("SELECT_ITEM", 0);
-				if (select_index == 251)
+				if (select_index == DlgGetImageLoad.TAKE_GALLERY)
 				{
 					Intent intentGallery = new Intent(Intent.ACTION_PICK);
 		            intentGallery.setType("vnd.android.cursor.dir/image");
-		            startActivityForResult(intentGallery, 251);	        
+		            startActivityForResult(intentGallery, DlgGetImageLoad.TAKE_GALLERY);	        
 				}
-				else if (select_index == 252)
+				else if (select_index == DlgGetImageLoad.TAKE_CAMERA)
 				{
 					PRJFUNC.doTakeCamera(this);
 				}
@@ -157,7 +158,7 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
    			
 	    	switch (msg.what)
 	    	{	    	
-	    	case 103: // toast message
+	    	case PRJCONST.HMSG_THREAD_FAIL: // toast message
 				Toast.makeText(mActivity, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case HMSG_GETIMAGE_SUCCESS:
@@ -213,7 +214,7 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
 	private void onPressPicture()
 	{
 		Intent intent = new Intent(mActivity, DlgGetImageLoad.class);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, PRJCONST.DLG_TAKE_IMAGE);
 		mActivity.overridePendingTransition(R.anim.from_bottom, R.anim.hold);
 	}
 	
