@@ -24,6 +24,7 @@ import com.parse.ParseUser;
 import com.uc.popup.DlgExit;
 import com.uc.prjcmn.ActivityTask;
 import com.uc.prjcmn.LicensingMgr;
+import com.uc.prjcmn.PRJCONST;
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.RS;
 import com.uc.prjcmn.SharedPreferencesMgr;
@@ -313,7 +314,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 		m_ivDetectMode = (ImageView) findViewById(R.id.iv_detect_mode);
 		m_tvDetectMode = (TextView) findViewById(R.id.tv_detect_state);
-		PRJFUNC.setTextViewFont(mContext, m_tvDetectMode, "OpenSans-Bold.ttf");
+		PRJFUNC.setTextViewFont(mContext, m_tvDetectMode, PRJCONST.FONT_OpenSansBold);
 		findViewById(R.id.frm_detection_mode).setOnClickListener(this);
 		
 		m_equalizerView = (EqualizerView) findViewById(R.id.view_equalizer);

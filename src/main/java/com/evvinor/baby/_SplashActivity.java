@@ -17,6 +17,7 @@ import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.uc.prjcmn.ActivityTask;
+import com.uc.prjcmn.PRJCONST;
 import com.uc.prjcmn.PRJFUNC;
 import com.uc.prjcmn.RS;
 import com.uc.prjcmn.SharedPreferencesMgr;
@@ -77,9 +78,9 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
 	        // shown before the work starts.
 	        m_handler.postDelayed(new Runnable() {
 				public void run() {
-					// Any stored data version other than 2 wipes the data root and extracts it
-					// again. setCurDbVersion records the update so later launches skip this.
-					if (m_pPhoneDb.getDbVersion() != 2){
+					// Any stored data version other than DB_VERSION wipes the data root and extracts
+					// it again. setCurDbVersion records the update so later launches skip this.
+					if (m_pPhoneDb.getDbVersion() != PRJCONST.DB_VERSION){
 						PRJFUNC.deleteFile(new File(PRJFUNC.getDeafRootDir()), false);
 						PRJFUNC.extractDeafData(mContext);
 						PRJFUNC.releaseDetectDataFromDb(mContext);
@@ -170,7 +171,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
     		PRJFUNC.resetGraphValue(mContext);
         TextView _tv = null;
         _tv = (TextView) findViewById(R.id.tv_normal);
-        PRJFUNC.setTextViewFont(mContext, _tv, "OpenSans-Bold.ttf");
+        PRJFUNC.setTextViewFont(mContext, _tv, PRJCONST.FONT_OpenSansBold);
         _tv.setOnClickListener(this);
         findViewById(R.id.frm_buttons).setVisibility(View.INVISIBLE);
         
@@ -203,12 +204,12 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
         }
         // Scale factors are relative to a 720x1280 layout. For example, 1080x1920 gives 1.5 on
         // both axes.
-        float X_Z = (float)(PRJFUNC.W_LCD)/720.0F;
-        float Y_Z = (float)(PRJFUNC.H_LCD)/1280.0F;
+        float X_Z = (float)(PRJFUNC.W_LCD)/PRJCONST.SCREEN_WIDTH;
+        float Y_Z = (float)(PRJFUNC.H_LCD)/PRJCONST.SCREEN_HEIGHT;
         RS.X_Z = X_Z;
         RS.Y_Z = Y_Z;
         
-		PRJFUNC.mGrp = new LayoutLib(320, PRJFUNC.DPI, X_Z, Y_Z,displayMetrics.density);
+		PRJFUNC.mGrp = new LayoutLib(PRJCONST.SCREEN_DPI, PRJFUNC.DPI, X_Z, Y_Z,displayMetrics.density);
 		
 		// Only these two sizes change the font size. Other screens keep the current
 		// RS.DEFAULT_FONTSIZE.
@@ -221,7 +222,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
 		
 		// Only 720x1280 at 320 dpi counts as the default screen, and only then is scaleView
 		// skipped.
-		if(PRJFUNC.W_LCD == 720 && PRJFUNC.H_LCD == 1280 && PRJFUNC.DPI == 320) {
+		if(PRJFUNC.W_LCD == PRJCONST.SCREEN_WIDTH && PRJFUNC.H_LCD == PRJCONST.SCREEN_HEIGHT && PRJFUNC.DPI == PRJCONST.SCREEN_DPI) {
 			PRJFUNC.DEFAULT_SCREEN = true;
 		} else {
 			PRJFUNC.DEFAULT_SCREEN = false;

@@ -99,8 +99,8 @@ public class PRJFUNC {
 		DPI = dm.densityDpi;
 		W_LCD = Math.min(dm.widthPixels, dm.heightPixels);
 		H_LCD = Math.max(dm.widthPixels, dm.heightPixels);
-		RS.X_Z = W_LCD / 720.0F;
-		RS.Y_Z = H_LCD / 1280.0F;
+		RS.X_Z = (float) W_LCD / PRJCONST.SCREEN_WIDTH;
+		RS.Y_Z = (float) H_LCD / PRJCONST.SCREEN_HEIGHT;
 		mGrp = new LayoutLib(PRJCONST.SCREEN_DPI, DPI, RS.X_Z, RS.Y_Z, dm.density);
 	}
 
