@@ -717,8 +717,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 	private void onHelpHowtouse() {
 		Intent intent = new Intent(HomeActivity.this, PhotoSliderActivity.class);
-		intent.putExtra("com.evvinor.baby.photoslider.CONTENT", PhotoSliderActivity.GETTING_STARTED_CONTENT);
-		intent.putExtra("com.evvinor.baby.photoslider.BUTTON", R.string.word_ok);
+		intent.putExtra(PhotoSliderActivity.EXTRA_CONTENT, PhotoSliderActivity.GETTING_STARTED_CONTENT);
+		intent.putExtra(PhotoSliderActivity.EXTRA_BUTTON, R.string.word_ok);
 		startActivity(intent);
 	}
 	private void onHelpFeedback() {

@@ -245,9 +245,9 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
 
 	protected void goToPhotoSlidingActivity() {
         Intent it = new Intent(this, PhotoSliderActivity.class);
-        it.putExtra("com.evvinor.baby.photoslider.CONTENT", PhotoSliderActivity.GETTING_STARTED_CONTENT);
+        it.putExtra(PhotoSliderActivity.EXTRA_CONTENT, PhotoSliderActivity.GETTING_STARTED_CONTENT);
         // The button extra is a string resource id, not the text itself.
-        it.putExtra("com.evvinor.baby.photoslider.BUTTON", R.string.start_btn);
+        it.putExtra(PhotoSliderActivity.EXTRA_BUTTON, R.string.start_btn);
         startActivity(it);
         this.finish();
     }

@@ -64,7 +64,7 @@ public class BraciProService extends Service {
 		// Keeps startForeground from repeating. Every stopForeground call clears the flag.
 		if (!m_bNotiBackground) {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					new Intent(this, HomeActivity.class), 0x08000000);
+					new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
 					.setTicker("Detecting Sound").setWhen(System.currentTimeMillis())
 					.setContentTitle(getString(R.string.notification_title))

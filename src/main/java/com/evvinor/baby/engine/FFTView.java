@@ -179,7 +179,7 @@ public class FFTView extends View {
             // life.
             paintDetected.setTextSize(40);
             paintDetected.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText("Detected!" + PRJFUNC.DETECTED_NUMBER + "_" + PRJFUNC.DETECTED_TYPE, detectRect.centerX(), detectRect.centerY(), paintDetected);
+            canvas.drawText(DETECTED_LABEL + PRJFUNC.DETECTED_NUMBER + "_" + PRJFUNC.DETECTED_TYPE, detectRect.centerX(), detectRect.centerY(), paintDetected);
         }
         String strStatus = null;
         if( isDetecting() ) {
