@@ -76,8 +76,6 @@ public class DeviceRoleActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View p_v) {
-		int id = p_v.getId();
-
 	}
 
 	@Override

@@ -19,10 +19,10 @@ public class GlobalValues {
 	public static final int DEVICE_ROLE_BABY = 0x0001;
 	public static final int DEVICE_ROLE_PARENT = 0x0002;
 	
-	public static float DEVICE_SENSITIVITY = (float)1.0;
-	public static float SENSITIVITY_SAMSUNG = (float)1.0;
-	public static float SENSITIVITY_LGE = (float)1.0;
-	public static float SENSITIVITY_HTC = (float)1.0;
+	public static float DEVICE_SENSITIVITY = 1.0f;
+	public static float SENSITIVITY_SAMSUNG = 1.0f;
+	public static float SENSITIVITY_LGE = 1.0f;
+	public static float SENSITIVITY_HTC = 1.0f;
 
 	public static boolean _firstRun = false;
 	

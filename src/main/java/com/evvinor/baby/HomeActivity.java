@@ -146,8 +146,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		// The push channel below comes from the user name, so stored user info is loaded first
 		// whenever the global name is empty.
 		if (GlobalValues.m_stUserName == null || GlobalValues.m_stUserName.isEmpty()) {
-			SharedPreferencesMgr pPhoneDb = new SharedPreferencesMgr(mContext);
-			pPhoneDb.loadUserInfo();
+			phoneDb.loadUserInfo();
 		}
 
 		// A Parse failure only shows a toast, and creation continues.
@@ -402,7 +401,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		if (GlobalValues.m_stUserName == null || GlobalValues.m_stUserName.isEmpty()) {
 			_tv.setText("Login");
 		} else {
-			_tv.setText("" + GlobalValues.m_stUserName);
+			_tv.setText(GlobalValues.m_stUserName);
 			
 		}
 		_mLeftMenu.findViewById(R.id.frm_pebble).setOnClickListener(this);
@@ -683,12 +682,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	 * user.
 	 */
 	private void onLogout() {
-		if(GlobalValues._soundEngine != null){
-			SoundEngine soundEngine = GlobalValues._soundEngine;
-			if(soundEngine != null){
-				GlobalValues._soundEngine = null;
-				soundEngine.Terminate();
-			}
+		SoundEngine soundEngine = GlobalValues._soundEngine;
+		if(soundEngine != null){
+			GlobalValues._soundEngine = null;
+			soundEngine.Terminate();
 		}
 		
 		ParseUser.logOut();
@@ -787,12 +784,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 		// Any running engine is terminated on both paths, so at most one engine exists. The global
 		// is cleared before Terminate, so no other code reaches an engine that is shutting down.
-		if(GlobalValues._soundEngine != null){
-			SoundEngine soundEngine = GlobalValues._soundEngine;
-			if(soundEngine != null){
-				GlobalValues._soundEngine = null;
-				soundEngine.Terminate();
-			}
+		SoundEngine soundEngine = GlobalValues._soundEngine;
+		if(soundEngine != null){
+			GlobalValues._soundEngine = null;
+			soundEngine.Terminate();
 		}
 		if (GlobalValues.m_bDetect) {
 			GlobalValues._soundEngine = new SoundEngine(this, true);

@@ -125,8 +125,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
     		PRJFUNC.APP_PATH = Environment.getExternalStorageDirectory() + "/BabyCrying/";
     		File file = new File(PRJFUNC.APP_PATH);
     		if (!file.exists()) {
-    			if (file.mkdirs()) {
-    			}
+    			file.mkdirs();
     		}    		
     	} else {
     		PRJFUNC.m_bUseSD = false;
@@ -169,8 +168,7 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
     private void updateLCD() {
     	if(PRJFUNC.mGrp == null)
     		PRJFUNC.resetGraphValue(mContext);
-        TextView _tv = null;
-        _tv = (TextView) findViewById(R.id.tv_normal);
+        TextView _tv = (TextView) findViewById(R.id.tv_normal);
         PRJFUNC.setTextViewFont(mContext, _tv, PRJCONST.FONT_OpenSansBold);
         _tv.setOnClickListener(this);
         findViewById(R.id.frm_buttons).setVisibility(View.INVISIBLE);
@@ -185,12 +183,11 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void getScreenInfo() {
-		Rect rectgle = new Rect();
+		Rect rect = new Rect();
         Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-        int StatusBarHeight = rectgle.top;
+        window.getDecorView().getWindowVisibleDisplayFrame(rect);
         
-        PRJFUNC.H_STATUSBAR = StatusBarHeight;
+        PRJFUNC.H_STATUSBAR = rect.top;
         
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         PRJFUNC.DPI = displayMetrics.densityDpi;
@@ -254,6 +251,5 @@ public class _SplashActivity extends Activity implements View.OnClickListener{
      
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 }

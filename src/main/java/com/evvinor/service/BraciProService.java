@@ -51,8 +51,7 @@ public class BraciProService extends Service {
 
 		// The first running() tick comes 10 s after creation. running() then reschedules itself
 		// every 10 s until the service is destroyed.
-		Handler people_Handler = new Handler();
-		people_Handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				running();
@@ -239,10 +238,8 @@ public class BraciProService extends Service {
 		if (GlobalValues.m_bNotifyWindow && GlobalValues.deviceRole != GlobalValues.DEVICE_ROLE_BABY) {
 			Intent intent = new Intent(this, DoorbellDetectedActivity.class);
 			intent.putExtra("EXTRA_PARAM", PRJFUNC.ConvSignalToInt(p_signal));
-			if (intent != null) {
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
-			}
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}
 		PRJFUNC.sendSignalToPebble(this, p_signal);
 	}
@@ -260,15 +257,10 @@ public class BraciProService extends Service {
 
 		noti.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
 
-		Intent intent;
-		intent = new Intent(this, _SplashActivity.class);
-
-		if (intent != null) {
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			PendingIntent pendingI = PendingIntent.getActivity(this, 0, intent, 0);
-			noti.contentIntent = pendingI;
-			notiManager.notify(MyNoti, noti);
-		}
+		Intent intent = new Intent(this, _SplashActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		noti.contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		notiManager.notify(MyNoti, noti);
 	}
 
 	public static String getCommentWithSignal(Context ctx, Signal p_signal) {
@@ -327,8 +319,7 @@ public class BraciProService extends Service {
 			}
 		}
 
-		Handler people_Handler = new Handler();
-		people_Handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				running();

@@ -274,8 +274,7 @@ public class SqlUtilities
     
     private void initPrimayKey(String p_table)
     {
-    	String query;
-		query = "DELETE FROM SQLITE_SEQUENCE WHERE name = '"+p_table+"';";
+    	String query = "DELETE FROM SQLITE_SEQUENCE WHERE name = '"+p_table+"';";
     	execSQL(query);
     }
     /*

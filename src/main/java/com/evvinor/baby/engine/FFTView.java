@@ -140,7 +140,6 @@ public class FFTView extends View {
         int prev_x = 0;
 
         // Draw Graph
-        float freqVal = (float)Math.log10((double)soundEngine.FFT_SIZE);
         // Bins that land in the same pixel column are merged by their maximum. A segment is drawn
         // only when the whole-pixel x moves on, so at 0.5 px per bin each line covers two bins.
         for(int i = soundEngine.minIdx; i < soundEngine.maxIdx; i++) {

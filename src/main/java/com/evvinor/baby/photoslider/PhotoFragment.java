@@ -78,7 +78,7 @@ public final class PhotoFragment extends Fragment implements View.OnClickListene
     	TextView signinText = (TextView)v.findViewById(R.id.tv_btn_signin_text);
     	signinText.setText(m_nButtonResId);
     	
-    	View signupFrame = (View)v.findViewById(R.id.frm_btn_signup);
+    	View signupFrame = v.findViewById(R.id.frm_btn_signup);
     	// 0 means there is no second label, so the whole sign-up frame is removed from the layout.
     	if (m_nButton2ResId == 0)
     	{

@@ -62,10 +62,6 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
 		m_phoneDb = new SharedPreferencesMgr(mActivity);
 				
 		updateLCD(v);
-		
-		if (! PRJFUNC.DEFAULT_SCREEN)
-		{
-		}
 
 		return v;
     }
@@ -101,7 +97,7 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
     	// After the null-intent check, the gallery case falls through into the camera case. The
     	// camera case runs without that check.
     	case DlgGetImageLoad.TAKE_GALLERY: // picked from the gallery
-    		if((intent == null) || (intent.equals(null))) return;
+    		if(intent == null) return;
     	case DlgGetImageLoad.TAKE_CAMERA: // taken with the camera
     	{
     		PRJFUNC.showProgress(mActivity, "Loading image....");
@@ -113,9 +109,7 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
 				{
 					public void run()
 					{	
-						if (PRJFUNC.getImageFromPhone(mActivity, intent, handler_go, requestCode, HMSG_GETIMAGE_SUCCESS )==true)
-						{
-						}
+						PRJFUNC.getImageFromPhone(mActivity, intent, handler_go, requestCode, HMSG_GETIMAGE_SUCCESS);
 					}
 				};
 				m_thread.start();
@@ -162,8 +156,7 @@ public class BabyPhotoFragment extends Fragment implements View.OnClickListener 
 				Toast.makeText(mActivity, (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case HMSG_GETIMAGE_SUCCESS:
-				String imgpath = (String)msg.obj;
-				m_strPhotoPath = imgpath;
+				m_strPhotoPath = (String)msg.obj;
 				loadImage();
 				break;
 	    	}			
