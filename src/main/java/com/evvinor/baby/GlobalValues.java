@@ -120,7 +120,7 @@ public class GlobalValues {
 	public static double location_office_lng = 0.0;
 
 	public static int g_nCurDetectingDeafSndType = -1;
-	public static int[] g_nCurDetectingDeafSndIndies = null;
+	public static int[] g_nCurDetectingDeafSndIndices = null;
 	
 	public static int deviceRole = 0;
 }

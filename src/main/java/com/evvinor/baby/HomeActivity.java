@@ -198,7 +198,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 						onSwitchOff();
 						break;
 					case 3:
-						onRuninbackground();
+						onRunInBackground();
 						break;
 					}
 				}
@@ -659,7 +659,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(this, DlgExit.class);
 		startActivityForResult(intent, DLG_EXIT);
 	}
-	private void onRuninbackground() {
+	private void onRunInBackground() {
 		finish();
 	}
 	/**

@@ -9,7 +9,7 @@ public interface PRJCONST
 	static	final boolean		IsTestVersion = false;
 	static	final boolean		IsReleaseVersion = true;
 	
-	static	final boolean		IsUnversalEngine = false;
+	static	final boolean		IsUniversalEngine = false;
 	
 	static	final boolean		IsIgnoreExpiration = false&&IsTestVersion;
 	

@@ -268,11 +268,11 @@ public class SqlUtilities
     	{
     		// Resets the AUTOINCREMENT counter only after the delete succeeded, so new rows number
     		// from 1 again.
-    		initPrimayKey(TABLE_NAME);
+    		initPrimaryKey(TABLE_NAME);
     	}
     }
     
-    private void initPrimayKey(String p_table)
+    private void initPrimaryKey(String p_table)
     {
     	String query = "DELETE FROM SQLITE_SEQUENCE WHERE name = '"+p_table+"';";
     	execSQL(query);
@@ -356,7 +356,7 @@ public class SqlUtilities
 
 		String strKey = PRJFUNC.SIGNAL_NAMES[nSignal];
 		String tbname = TABLE_NAME;
-		String[] colums = new String[]{Column.F_alarm_type, Column.F_data};
+		String[] columns = new String[]{Column.F_alarm_type, Column.F_data};
 		int limit_count = 50;
 		Cursor cursor = null;
 		// With no wildcard, LIKE matches the whole name, ignoring ASCII case.
@@ -364,7 +364,7 @@ public class SqlUtilities
 		int index = 0;
 		String strDir = SoundEngine.RECORD_DIR+"/"+PRJFUNC.DETECT_TEMP_PATH+"/"+strKey;
 		try {
-			cursor = s_db.query(tbname, colums, query, null, null, null, null, null);
+			cursor = s_db.query(tbname, columns, query, null, null, null, null, null);
 			cursor.moveToFirst();
 			int fileCount = 0;
 			while(!cursor.isAfterLast())
