@@ -50,7 +50,7 @@ public class MyScrollView extends ScrollView {
 			
 			// An unchanged position over one interval counts as stopped. Otherwise the check is
 			// re-armed.
-			if ( initialPosition - newPosition==0) {
+			if (initialPosition == newPosition) {
 				if (onScrollStoppedListener != null) {
 					onScrollStoppedListener.onScrollStopped();
 				}
