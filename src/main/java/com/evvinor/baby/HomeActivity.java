@@ -188,16 +188,16 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			switch (requestCode) {
 			case DLG_EXIT:
 				if (resultCode == RESULT_OK) {
-					// If the extra is missing, the default of 1 leads to logout.
-					int nSelItem = data.getIntExtra("SELECT_ITEM", 1);
+					// If the extra is missing, the default leads to logout.
+					int nSelItem = data.getIntExtra("SELECT_ITEM", DlgExit.LOGOUT);
 					switch (nSelItem) {
-					case 1:
+					case DlgExit.LOGOUT:
 						onLogout();
 						break;
-					case 2:
+					case DlgExit.SWITCH_OFF:
 						onSwitchOff();
 						break;
-					case 3:
+					case DlgExit.RUN_IN_BACKGROUND:
 						onRunInBackground();
 						break;
 					}
