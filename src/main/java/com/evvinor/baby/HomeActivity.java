@@ -353,7 +353,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 				int id = wheel.getId();
 				int newval = -1; 
-				for (int i = 0; i < 3; i++) {
+				for (int i = 0; i < _id.length; i++) {
 					if (id == _id[i]) {
 						// newValue is a zero-based wheel index, so adding the wheel's minimum
 						// gives the real value. On the snore wheel, index 0 means 2 snores.
@@ -376,7 +376,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < _id.length; i++) {
 			AbstractWheel _wh = (AbstractWheel) findViewById(_id[i]);
 			NumericWheelAdapter adapter = new NumericWheelAdapter(this, _min[i], _max[i]);
 			adapter.setItemResource(R.layout.list_item_wheel);
