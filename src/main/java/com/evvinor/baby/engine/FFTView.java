@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.uc.prjcmn.PRJCONST;
 import com.uc.prjcmn.PRJFUNC;
 import com.evvinor.baby.GlobalValues;
 
@@ -74,14 +75,14 @@ public class FFTView extends View {
         paintText.setStyle(Paint.Style.FILL);
         // Text sizes scale from a 320 dpi base. For example, 25 px at 320 dpi becomes about 37 px
         // at 480 dpi.
-        paintText.setTextSize(PRJFUNC.DPI*25/320);
+        paintText.setTextSize(PRJFUNC.DPI*25/PRJCONST.SCREEN_DPI);
 
         paintDetected = new Paint();
         paintDetected.setColor(Color.WHITE);
         paintDetected.setStrokeWidth(1);
         paintDetected.setTextAlign(Paint.Align.CENTER);
         paintDetected.setStyle(Paint.Style.FILL);
-        paintDetected.setTextSize(PRJFUNC.DPI*40/320);
+        paintDetected.setTextSize(PRJFUNC.DPI*40/PRJCONST.SCREEN_DPI);
     }
     /**
      * Zeroing displayWidth makes the next onDraw recompute the layout.
@@ -166,11 +167,11 @@ public class FFTView extends View {
             paintText.setTextAlign(Paint.Align.LEFT);
 
             String str = String.format("%d : %.2f Hz", i+1, soundEngine.maxFreqs[i]);
-            canvas.drawText(str, graphRect.right*1/2, (i*40 + 50)* PRJFUNC.DPI/320, paintText);
+            canvas.drawText(str, graphRect.right*1/2, (i*40 + 50)* PRJFUNC.DPI/PRJCONST.SCREEN_DPI, paintText);
             paintText.setTextAlign(Paint.Align.RIGHT);
 
             str = String.format("%.4f", soundEngine.maxVals[i]);
-            canvas.drawText(str, graphRect.right-10, (i*40 + 50)* PRJFUNC.DPI/320, paintText);
+            canvas.drawText(str, graphRect.right-10, (i*40 + 50)* PRJFUNC.DPI/PRJCONST.SCREEN_DPI, paintText);
         	
         }
         if(soundEngine.m_bDetected) {
